@@ -1,0 +1,30 @@
+package com.welvotor.grammar.vocabulary.japaness.jlpt.n5.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.Lesson;
+import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.view.LessonItemView;
+
+import java.util.List;
+
+/**
+ * Rows of a kanji lesson list, numbered from startCount.
+ */
+public class KanjiListViewAdapter extends ArrayAdapter<Lesson> {
+    private final int startCount;
+
+    public KanjiListViewAdapter(Context context, List<Lesson> items, int startCount) {
+        super(context, 0, items);
+        this.startCount = startCount;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LessonItemView view = convertView instanceof LessonItemView ? (LessonItemView) convertView : new LessonItemView(getContext());
+        view.setLesson(getItem(position), startCount + position);
+        return view;
+    }
+}
