@@ -112,7 +112,7 @@ public class ListKanjiLessonsActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position is relative to the sliced list, which matches how KanjiActivity
                         // slices with the same page value.
-                        helper.setIntPref("scrollPos" + cat_id, position);
+                        helper.setIntPref("scrollKanjiPos_" + page + "_" + cat_id, position);
                         Intent _intent = new Intent(ListKanjiLessonsActivity.this, KanjiActivity.class);
                         _intent.putExtra("position", position);
                         _intent.putExtra("cat_id", cat_id);

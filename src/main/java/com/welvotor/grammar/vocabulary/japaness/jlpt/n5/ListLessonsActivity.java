@@ -129,7 +129,7 @@ public class ListLessonsActivity extends BaseActivity {
                 }
             });
 
-            lv.setSelection(helper.getIntPref("scrollTesttPos" + cat_id));
+            lv.setSelection(helper.getIntPref("scrollPos" + cat_id));
 
             // With false, the download runs only once the stored two-day deadline for this
             // category has passed.
