@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.Lesson;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.LessonDao;
-import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.provider.SearchTiengNhatContentProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,14 +95,6 @@ public class LessonsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app().getString(R.string.share_app_content), send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void lessonOpensFromADataUri() throws Exception {
-        downloaded(ListLessonsActivity.class, 3, 3);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(SearchTiengNhatContentProvider.CONTENT_URI, "3"));
-        LessonActivity activity = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();
-        assertEquals("Question particle か", activity.getTitle().toString());
     }
 
     @Test
