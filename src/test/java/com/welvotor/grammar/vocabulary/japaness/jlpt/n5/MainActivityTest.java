@@ -1,13 +1,21 @@
 package com.welvotor.grammar.vocabulary.japaness.jlpt.n5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -26,5 +34,49 @@ public class MainActivityTest extends AppTestBase {
         for (int id : buttons) {
             assertTrue(activity.findViewById(id).isShown());
         }
+    }
+
+    private Uri nextMarketLink() {
+        return shadowOf(app()).getNextStartedActivity().getData();
+    }
+
+    @Test
+    public void rateProAndN4LinksOpenTheMarket() throws Exception {
+        MainActivity activity = launch(app());
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(Uri.parse("market://details?id=" + app().getPackageName()), nextMarketLink());
+
+        shadowOf(activity).clickMenuItem(R.id.pro);
+        assertEquals("com.example.grammar.vocabulary.japaness.jlpt.n5pro", nextMarketLink().getQueryParameter("id"));
+
+        ArrayList<View> n4 = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(n4, "JLPT N4", View.FIND_VIEWS_WITH_TEXT);
+        n4.get(0).performClick();
+        assertEquals("com.example.grammar.vocabulary.japaness.jlpt.n4", nextMarketLink().getQueryParameter("id"));
+    }
+
+    @Test
+    public void firstBackPressAsksForARatingAndTheNextCloses() throws Exception {
+        MainActivity activity = launch(app());
+        activity.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adsAnswerNoFillAndTheInterstitialCallbacksDelayTheNextPopup() throws Exception {
+        MainActivity activity = launch(app());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        App._loadBanner(activity, activity.helper);
+        App.loadAdmobPopup(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(children, content.getChildCount());
+
+        assertTrue(activity.helper.isShowPopup());
+        activity.onInterstitialDismissed(null);
+        assertFalse(activity.helper.isShowPopup());
     }
 }
