@@ -2,6 +2,7 @@ package com.welvotor.grammar.vocabulary.japaness.jlpt.n5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -34,6 +36,34 @@ public class MainActivityTest extends AppTestBase {
         for (int id : buttons) {
             assertTrue(activity.findViewById(id).isShown());
         }
+    }
+
+    private String nextStarted() {
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void buttonsOfCategoriesNotStoredToastOrSync() throws Exception {
+        server.failWith = 500;
+        MainActivity activity = launch(app());
+        SyncTest.waitForDialogToClose();
+        activity.findViewById(R.id.nguphapn5).performClick();
+        assertEquals(app().getString(R.string.connect_internet_to_load_lessons), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        activity.findViewById(R.id.favorite).performClick();
+        assertEquals(ListLessonsActivity.class.getName(), nextStarted());
+
+        server.failWith = 0;
+        activity.findViewById(R.id.testReadingN5).performClick();
+        SyncTest.waitForDialogToClose();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        activity.findViewById(R.id.testReadingN5).performClick();
+        assertEquals(ListTestsActivity.class.getName(), nextStarted());
+
+        app().getDaoSession().getCatDao().deleteByKey(14L);
+        offline();
+        activity.findViewById(R.id.testListeningN5).performClick();
+        assertEquals(app().getString(R.string.connect_internet_to_load_test), ShadowToast.getTextOfLatestToast());
     }
 
     private Uri nextMarketLink() {
