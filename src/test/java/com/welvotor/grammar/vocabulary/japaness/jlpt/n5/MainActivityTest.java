@@ -105,8 +105,9 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(children, content.getChildCount());
 
-        assertTrue(activity.helper.isShowPopup());
         activity.onInterstitialDismissed(null);
         assertFalse(activity.helper.isShowPopup());
+        activity.helper.setisShowAd(System.currentTimeMillis() - 1);
+        assertTrue(activity.helper.isShowPopup());
     }
 }
