@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "CAT". */
@@ -61,19 +62,7 @@ public class CatDao extends AbstractDao<Cat, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Cat entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        stmt.bindLong(3, entity.getParent_id());
-        stmt.bindLong(4, entity.getPublished());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

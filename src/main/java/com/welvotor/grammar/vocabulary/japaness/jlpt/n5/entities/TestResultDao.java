@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "TEST_RESULT". */
@@ -67,24 +68,7 @@ public class TestResultDao extends AbstractDao<TestResult, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TestResult entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getTestId());
-        stmt.bindLong(3, entity.getResult());
-
-        Date updated_at = entity.getUpdated_at();
-        if (updated_at != null) {
-            stmt.bindLong(4, updated_at.getTime());
-        }
-
-        String data = entity.getData();
-        if (data != null) {
-            stmt.bindString(5, data);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
