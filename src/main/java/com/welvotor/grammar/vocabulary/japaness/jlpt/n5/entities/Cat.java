@@ -13,7 +13,6 @@ public class Cat {
     private int published;
 
     private transient DaoSession daoSession;
-    private transient CatDao myDao;
 
     private List<Lesson> lessons;
 
@@ -29,7 +28,6 @@ public class Cat {
 
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getCatDao() : null;
     }
 
     public Long getId() {
@@ -79,10 +77,6 @@ public class Cat {
             }
         }
         return lessons;
-    }
-
-    public synchronized void resetLessons() {
-        lessons = null;
     }
 
 }
