@@ -214,10 +214,12 @@ public class ListKanjiLessonsActivity extends BaseActivity {
                                         }
 
                                         // Upsert by server id: the row is inserted the first time
-                                        // and overwritten afterwards.
-                                        if (lessonDao.loadByRowId(lesson.getId()) == null) {
+                                        // and overwritten afterwards, keeping the stored "liked".
+                                        Lesson stored = lessonDao.loadByRowId(lesson.getId());
+                                        if (stored == null) {
                                             lessonDao.insert(lesson);
                                         } else {
+                                            lesson.setLiked(stored.getLiked());
                                             lessonDao.update(lesson);
                                         }
                                     }

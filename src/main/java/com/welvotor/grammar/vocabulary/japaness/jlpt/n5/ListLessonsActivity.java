@@ -223,11 +223,14 @@ public class ListLessonsActivity extends BaseActivity {
                                         }
 
                                         // The server id is the key, so syncing again updates rows
-                                        // instead of duplicating them.
-                                        if (lessonDao.loadByRowId(les.getId()) == null)
+                                        // instead of duplicating them; the stored "liked" stays.
+                                        Lesson stored = lessonDao.loadByRowId(les.getId());
+                                        if (stored == null)
                                             lessonDao.insert(les);
-                                        else
+                                        else {
+                                            les.setLiked(stored.getLiked());
                                             lessonDao.update(les);
+                                        }
                                     }
 
                                     if (cx > 0) {

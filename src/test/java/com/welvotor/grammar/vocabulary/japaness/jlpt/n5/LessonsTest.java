@@ -2,6 +2,7 @@ package com.welvotor.grammar.vocabulary.japaness.jlpt.n5;
 
 import static com.welvotor.grammar.vocabulary.japaness.jlpt.n5.SyncTest.open;
 import static com.welvotor.grammar.vocabulary.japaness.jlpt.n5.SyncTest.storeCat;
+import static com.welvotor.grammar.vocabulary.japaness.jlpt.n5.SyncTest.waitForDialogToClose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,15 @@ public class LessonsTest extends AppTestBase {
         ListView favourites = open(ListLessonsActivity.class, 0).findViewById(R.id.listLessons);
         assertEquals(1, favourites.getAdapter().getCount());
         assertEquals("Numbers & counters", rowTitle(favourites, 0));
+    }
+
+    @Test
+    public void aLikedLessonStaysInFavouritesAfterItsListIsSyncedAgain() throws Exception {
+        downloaded(ListLessonsActivity.class, 3, 3);
+        Robolectric.buildActivity(LessonActivity.class, new Intent().putExtra("id", 2L)).setup().get().fab.performClick();
+        shadowOf(open(ListLessonsActivity.class, 3)).clickMenuItem(R.id.sync);
+        waitForDialogToClose();
+        assertEquals(View.GONE, open(ListLessonsActivity.class, 0).findViewById(R.id.noData).getVisibility());
     }
 
     @Test
