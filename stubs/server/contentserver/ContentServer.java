@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,8 @@ import org.json.JSONObject;
 public class ContentServer {
     /** When non-zero, every request is answered with this HTTP status and an empty body. */
     public volatile int failWith = 0;
+    /** How many requests have been answered. */
+    public final AtomicInteger requests = new AtomicInteger();
 
     private final HttpServer server;
     private final JSONObject data;
@@ -47,6 +50,7 @@ public class ContentServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        requests.incrementAndGet();
         try {
             int fail = failWith;
             if (fail != 0) {

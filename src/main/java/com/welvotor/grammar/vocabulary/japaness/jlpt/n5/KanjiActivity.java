@@ -107,11 +107,12 @@ public class KanjiActivity extends BaseActivity {
         }
 
         // Labels are numbered from 1 within the full category, so page 2 starts at 301. For
-        // example, the first tab of page 2 reads "301. <title>".
+        // example, the first tab of page 2 reads "301. <title>". A category too small for the
+        // requested half is shown whole, as on the list screen.
         int startCount = 1;
-        if (page == 1) {
+        if (page == 1 && lessons.size() >= 300) {
             lessons = lessons.subList(0, 300);
-        } else if (page == 2) {
+        } else if (page == 2 && lessons.size() > 300) {
             lessons = lessons.subList(300, lessons.size());
             startCount = 301;
         }

@@ -224,7 +224,9 @@ public class ListKanjiLessonsActivity extends BaseActivity {
                                         }
                                     }
 
-                                    if (sizeToSave > 0) {
+                                    // Without an adapter (onCreate stopped early) the lessons
+                                    // are only stored and show on the next visit.
+                                    if (sizeToSave > 0 && adapter != null) {
                                         // Clears greenDAO's identity scope so the query below
                                         // returns the rows just written rather than cached
                                         // entities.
@@ -238,10 +240,12 @@ public class ListKanjiLessonsActivity extends BaseActivity {
                                             noData.setVisibility(View.GONE);
                                         }
 
-                                        if (page == 1) {
-                                            lessons = lessons.subList(0, 300);
-                                        } else if (page == 2) {
-                                            lessons = lessons.subList(300, lessons.size());
+                                        // The half is cut out of the adapter's own list, with
+                                        // the size checks of onCreate.
+                                        if (page == 1 && lessons.size() > 300) {
+                                            lessons.subList(300, lessons.size()).clear();
+                                        } else if (page == 2 && lessons.size() > 300) {
+                                            lessons.subList(0, 300).clear();
                                         }
 
                                         adapter.notifyDataSetChanged();

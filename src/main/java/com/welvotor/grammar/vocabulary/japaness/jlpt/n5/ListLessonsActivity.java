@@ -233,7 +233,9 @@ public class ListLessonsActivity extends BaseActivity {
                                         }
                                     }
 
-                                    if (cx > 0) {
+                                    // Without an adapter (onCreate stopped early) the lessons
+                                    // are only stored and show on the next visit.
+                                    if (cx > 0 && adapter != null) {
                                         // Clears the session's cached entities so the query below
                                         // returns the rows just written, not stale cached objects.
                                         daoSession.clear();

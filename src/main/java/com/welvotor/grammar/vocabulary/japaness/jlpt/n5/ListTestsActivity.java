@@ -178,9 +178,11 @@ public class ListTestsActivity extends BaseActivity {
                 test_ids.add(c.getLong("id"));
             }
         } catch (JSONException e) {
-            // Entries appended before the bad one stay in both lists.
+            // Entries appended before the bad one are dropped, so only the no-test text shows.
             e.printStackTrace();
             Log.e("json", e.getMessage());
+            tests.clear();
+            test_ids.clear();
             _noTest();
         }
         // Reached on success and on a parse error, but not for an empty array.
@@ -215,12 +217,16 @@ public class ListTestsActivity extends BaseActivity {
                             public void onCompleted(Exception e, Response<String> result) {
                                 if (result != null && result.getHeaders().code() == 200) {
                                     String s = result.getResult();
-                                    // The body is written to the cache before parsing, so it is
-                                    // stored even if parsing fails.
-                                    helper.writeToFile(s, "tests_" + cat_id + ".jar");
+                                    // Only a body that gave tests is cached, so a bad one is
+                                    // downloaded again next time.
                                     _createTests(s);
+                                    if (test_ids.size() > 0) {
+                                        helper.writeToFile(s, "tests_" + cat_id + ".jar");
+                                    }
+                                } else {
+                                    _noTest();
                                 }
-                                // On failure nothing is cached and the no-test text is not shown;
+                                // On failure nothing is cached and the no-test text is shown;
                                 // the spinner is still dismissed.
                                 progress.dismiss();
                             }

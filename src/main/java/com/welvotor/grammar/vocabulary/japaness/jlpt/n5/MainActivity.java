@@ -240,8 +240,6 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                             progress.dismiss();
                             return;
                         }
-                        // next automatic sync in two days
-                        helper.setLongPref("nextSyncCats", System.currentTimeMillis() + 172800000L);
                         String data = result.getResult();
                         try {
                             JSONArray jsonArray = new JSONArray(data);
@@ -263,10 +261,11 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                                     catDao.update(cat);
                                 }
                             }
+                            // next automatic sync in two days, once the whole list was read
+                            helper.setLongPref("nextSyncCats", System.currentTimeMillis() + 172800000L);
                         } catch (JSONException e1) {
-                            // Rows written before the bad entry stay saved, and "nextSyncCats" was
-                            // already pushed two days ahead, so no automatic retry happens until
-                            // then.
+                            // Rows written before the bad entry stay saved; "nextSyncCats" is not
+                            // pushed ahead, so the next onResume tries again.
                             e1.printStackTrace();
                         }
                         // Reached after a parse error too, so the dialog always closes once a 200

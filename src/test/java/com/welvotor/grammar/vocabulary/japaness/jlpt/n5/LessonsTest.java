@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -59,6 +62,20 @@ public class LessonsTest extends AppTestBase {
     public void unknownCategoryShowsNoData() {
         ListLessonsActivity activity = open(ListLessonsActivity.class, 99);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void aMenuSyncAfterAnOfflineStartStoresTheLessons() throws Exception {
+        storeCat(app(), 3, "Grammar");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        ListLessonsActivity activity = open(ListLessonsActivity.class, 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noData).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(activity).clickMenuItem(R.id.sync);
+        waitForDialogToClose();
+        assertEquals(3, app().getDaoSession().getLessonDao().count());
     }
 
     @Test
@@ -132,6 +149,32 @@ public class LessonsTest extends AppTestBase {
 
         listController.pause().resume();
         assertEquals(0, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void kanjiHalvesStaySlicedAfterASyncAndASmallCategoryShowsWhole() throws Exception {
+        storeCat(app(), 12, "Kanji");
+        ListKanjiLessonsActivity firstHalf = Robolectric.buildActivity(ListKanjiLessonsActivity.class,
+                new Intent().putExtra("cat_id", 12L).putExtra("page", 1)).setup().get();
+        waitForDialogToClose();
+        ListView list = firstHalf.findViewById(R.id.listLessons);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 0);
+        KanjiActivity kanji = Robolectric.buildActivity(KanjiActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        assertEquals(4, ((ViewPager) kanji.findViewById(R.id.container)).getAdapter().getCount());
+
+        LessonDao lessonDao = app().getDaoSession().getLessonDao();
+        for (long id = 1000; id <= 1300; id++) {
+            lessonDao.insert(new Lesson(id, 12L, "", "", "Extra " + id, "", 1, null, false));
+        }
+        app().getDaoSession().clear();
+        ListKanjiLessonsActivity secondHalf = Robolectric.buildActivity(ListKanjiLessonsActivity.class,
+                new Intent().putExtra("cat_id", 12L).putExtra("page", 2)).setup().get();
+        shadowOf(secondHalf).clickMenuItem(R.id.sync);
+        waitForDialogToClose();
+        ListView second = secondHalf.findViewById(R.id.listLessons);
+        assertEquals(5, second.getAdapter().getCount());
+        assertTrue(rowTitle(second, 0).startsWith("301. "));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.Lesson;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.LessonDao;
@@ -35,13 +36,40 @@ public class NotificationTest extends AppTestBase {
         assertFalse(App.isActivityVisible());
     }
 
-    @Test
-    public void notificationDownloadsTheKanjiFirstAndOpensThePagerAtItsLesson() throws Exception {
+    private MyService runningService() {
         MyService service = Robolectric.buildService(MyService.class).create().get();
         // Ion answers a service only while the system lists it as running.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app(), MyService.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return service;
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aServiceStartedTwiceStopsItsTimerWhenDestroyed() throws Exception {
+        final long before = timerThreads();
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        waitFor(() -> timerThreads() == before);
+    }
+
+    @Test
+    public void aDownloadWithoutKanjiIsNotRepeated() throws Exception {
+        // The server answers the kanji list with the grammar lessons.
+        AppConfig.SERVER_LINK = server.url() + "/lessons/list/3?";
+        runningService().openNotification();
+        waitFor(() -> app().getDaoSession().getLessonDao().count() == 3);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.requests.get());
+    }
+
+    @Test
+    public void notificationDownloadsTheKanjiFirstAndOpensThePagerAtItsLesson() throws Exception {
+        MyService service = runningService();
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
         service.openNotification();
         waitFor(() -> notifications.size() == 1);

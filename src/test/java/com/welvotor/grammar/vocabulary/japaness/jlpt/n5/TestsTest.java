@@ -143,6 +143,18 @@ public class TestsTest extends AppTestBase {
     }
 
     @Test
+    public void aRowWithBadAnswersIsSkippedAndAnHtmlChoiceIsRestoredAndGraded() throws Exception {
+        results().insert(new TestResult(null, 99, -1, new Date(), "[{\"id\":1,\"text\":\"\",\"audio\":\"\",\"image\":\"\",\"questions\":["
+                + "{\"question\":\"\",\"answers\":\"bad\",\"correct\":\"x\",\"explaination\":\"\"},"
+                + "{\"question\":\"\",\"answers\":\"[\\\"<b>は</b>\\\",\\\"を\\\"]\",\"correct\":\"<b>は</b>\",\"explaination\":\"\"}]}]"));
+        MainTestActivity test = Robolectric.buildActivity(MainTestActivity.class, new Intent().putExtra("test_id", 99L)).setup().get();
+        choice(test, 0, 0, "は").performClick();
+        test.findViewById(R.id.fab).performClick();
+        assertEquals(50, results().loadAll().get(0).getResult());
+        assertTrue(choice(started(), 0, 0, "は").isChecked());
+    }
+
+    @Test
     public void reopeningAnUnfinishedTestContinuesItOrResetsIt() throws Exception {
         ListTestsActivity list = grammarTests();
         choice(tapTest(list, 0), 0, 0, "は").performClick();

@@ -234,11 +234,13 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             RadioButton checked_rb = (RadioButton) group.findViewById(checkedId);
-                            mainTestActivity.setAnswer(position, finalI, checked_rb.getText().toString(), true);
+                            // The trimmed choice as sent, not its rendered text, so that it
+                            // matches the choices and "correct" when restored and graded.
+                            mainTestActivity.setAnswer(position, finalI, _answers.optString(group.indexOfChild(checked_rb)).trim(), true);
                         }
                     });
-                    // Inserting at index i keeps rows in JSON order.
-                    questionsView.addView(rowView, i);
+                    // Appending keeps rows in JSON order; a skipped row leaves no gap.
+                    questionsView.addView(rowView);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -273,6 +275,8 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
         songTotalDurationLabel = (TextView) rootView.findViewById(R.id.songTotalDurationLabel);
         songCurrentDurationLabel.setVisibility(View.GONE);
         songTotalDurationLabel.setVisibility(View.GONE);
+        // The player of the previous resume is released before it is replaced.
+        if (mp != null) mp.release();
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         songProgressBar.setOnSeekBarChangeListener(this);
@@ -294,8 +298,8 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
     }
 
     /**
-     * Repeats every delayHandler ms until removed in onCompletion or when seeking starts. For
-     * example, 30,000 ms of 120,000 ms gives progress 0.25 * 1000 = 250.
+     * Repeats every delayHandler ms until removed in onCompletion, on a pause or when seeking
+     * starts. For example, 30,000 ms of 120,000 ms gives progress 0.25 * 1000 = 250.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
@@ -327,6 +331,7 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
         // Mediaplayer
         if (mp.isPlaying()) {
             mp.pause();
+            mHandler.removeCallbacks(mUpdateTimeTask);
             btnPlay.setPressed(false);
         } else {
             if (mp != null && isPrepaired == 2) {
@@ -479,11 +484,21 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
         super.onPause();
 
         // reset drops the source and prepared state. Playing after a resume therefore prepares
-        // again from the cached file.
+        // again from the cached file, and starts the progress updater again.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         if (mp != null) {
             mp.reset();
             isPrepaired = 0;
             isLoading = 0;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
     }
 

@@ -47,10 +47,13 @@ import org.json.JSONObject;
 public class MyService extends Service {
     NotificationManager mNotificationManager;
     boolean isNoted = false;
+    Timer timer;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer timer = new Timer();
+        // A later start replaces the timer rather than adding a second one.
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         // The first check runs after 1 s and then every 1,200,000 ms (20 minutes). That gives
         // about three ticks inside hour 8, and isNoted keeps them to one notification.
         timer.schedule(new TimerTask() {
@@ -78,6 +81,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         if (mNotificationManager != null) {
             // Uses the same notification id, 1, that openNotification posts with.
             mNotificationManager.cancel(1);
@@ -148,7 +152,7 @@ public class MyService extends Service {
             } else {
                 mBuilder.setSmallIcon(R.drawable.ic_notification);
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                mBuilder.setColor(0x0DAAAA);
+                mBuilder.setColor(0xFF0DAAAA);
             }
             mNotificationManager.notify(1, mBuilder.build());
 
@@ -157,8 +161,8 @@ public class MyService extends Service {
             isNoted = true;
 
         }else {
-            // On a successful download the callback calls openNotification again, so the same tick
-            // can still post.
+            // Once a download has stored lessons of category 12, the callback calls
+            // openNotification again, so the same tick can still post.
             syncLessons();
 
         }
@@ -232,7 +236,9 @@ public class MyService extends Service {
                                             lessonDao.update(lesson);
                                         }
                                     }
-                                    openNotification();
+                                    if (lessonDao.queryBuilder().where(LessonDao.Properties.Cat_id.eq(12)).count() > 0) {
+                                        openNotification();
+                                    }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
