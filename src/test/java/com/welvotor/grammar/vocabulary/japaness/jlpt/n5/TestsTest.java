@@ -190,6 +190,9 @@ public class TestsTest extends AppTestBase {
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertTrue(mp3.length() > 0);
         assertEquals(app().getString(R.string.preparing_audio), ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+        // The tap's up event leaves the audio playing (the button pressed, showing pause).
+        page.findViewById(R.id.btnPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(page.findViewById(R.id.btnPlay).isPressed());
     }
 
     @Test

@@ -65,8 +65,8 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
     private boolean isRepeat = false;
     /**
      * isPrepaired is 0 when not prepared, 1 once prepare() has returned, and 2 once onPrepared has
-     * fired. Play and seek act only at 2. isLoading must be 0 for a cached file to be set as the
-     * data source.
+     * fired. Play and seek act only at 2. isLoading is 1 while the audio downloads, and must be 0
+     * for a cached file to be set as the data source.
      */
     private int isPrepaired = 0, isLoading = 0;
     private Utilities utils;
@@ -284,9 +284,10 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
         btnPlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, MotionEvent event) {
-                _downloadAudio(audioView);
-                // Returning false lets the touch continue to default handling. This runs for every
-                // touch event delivered, not only for a click.
+                // Once a touch, on its down event, and not while the audio is still downloading.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && isLoading == 0)
+                    _downloadAudio(audioView);
+                // Returning false lets the touch continue to default handling.
                 return false;
             }
 
@@ -408,6 +409,7 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
                 helper.toast(R.string.connect_internet_to_load_test);
             } else {
                 downloadProgressBar.setVisibility(View.VISIBLE);
+                isLoading = 1;
                 Ion.with(this)
                         .load(audioFile)
                         .progressBar(downloadProgressBar)
@@ -432,6 +434,7 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
                                 } catch (Exception e1) {
                                     // Download failed
                                     downloadProgressBar.setVisibility(View.GONE);
+                                    isLoading = 0;
                                     Log.e("error", e.toString());
                                     helper.toast(e.getMessage());
                                 }

@@ -45,7 +45,7 @@ public class LessonItemView extends RelativeLayout {
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setMax(0);
+        progressBar.setMax(1);
         progressBar.setProgress(1);
     }
     public void setLesson(Lesson cat,int i) {
@@ -56,7 +56,7 @@ public class LessonItemView extends RelativeLayout {
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setMax(0);
+        progressBar.setMax(1);
         progressBar.setProgress(1);
     }
 
