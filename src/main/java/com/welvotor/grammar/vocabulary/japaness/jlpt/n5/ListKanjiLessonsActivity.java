@@ -75,7 +75,7 @@ public class ListKanjiLessonsActivity extends BaseActivity {
         catDao = daoSession.getCatDao();
         lessonDao = daoSession.getLessonDao();
 
-        lv = (ListView) findViewById(R.id.listLessons);
+        lv = findViewById(R.id.listLessons);
         noData = findViewById(R.id.noData);
 
         if (cat_id != 0) {

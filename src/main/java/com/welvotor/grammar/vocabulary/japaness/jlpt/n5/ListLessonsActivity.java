@@ -61,7 +61,7 @@ public class ListLessonsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_lessons);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         helper = new TrungstormsixHelper(this);
@@ -74,8 +74,8 @@ public class ListLessonsActivity extends BaseActivity {
         catDao = daoSession.getCatDao();
         lessonDao = daoSession.getLessonDao();
 
-        ListView lv = (ListView) findViewById(R.id.listLessons);
-        noData = (TextView) ListLessonsActivity.this.findViewById(R.id.noData);
+        ListView lv = findViewById(R.id.listLessons);
+        noData = findViewById(R.id.noData);
 
         if (cat_id != 0) {
             cat = catDao.loadByRowId(cat_id);

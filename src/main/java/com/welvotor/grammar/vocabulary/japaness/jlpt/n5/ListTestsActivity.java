@@ -59,7 +59,7 @@ public class ListTestsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_list_tests);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The default category here is 3, while the lesson list defaults to 1.
@@ -75,8 +75,8 @@ public class ListTestsActivity extends BaseActivity {
         testResultDao = daoSession.getTestResultDao();
 
         helper = new TrungstormsixHelper(this);
-        lv = (ListView) findViewById(R.id.listTests);
-        noTest = (TextView) findViewById(R.id.no_test);
+        lv = findViewById(R.id.listTests);
+        noTest = findViewById(R.id.no_test);
         noTest.setVisibility(View.GONE);
 
         // These two lists run in parallel: tests[i] is the shown title and test_ids[i] is that

@@ -42,8 +42,8 @@ public class KanjiFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_kanji, container, false);
-        kanjiTextView = (TextView) rootView.findViewById(R.id.kanji);
-        lessonTextView = (TextView) rootView.findViewById(R.id.lesson);
+        kanjiTextView = rootView.findViewById(R.id.kanji);
+        lessonTextView = rootView.findViewById(R.id.lesson);
 
         // The lesson is looked up by pager position, so the activity must hold a lesson for every
         // page index.
@@ -52,7 +52,7 @@ public class KanjiFragment extends Fragment {
         kanjiTextView.setText(lesson.getTitle());
         lessonTextView.setText(Html.fromHtml(lesson.getContent()));
 
-        drawImage = (ImageView) rootView.findViewById(R.id.drawImage);
+        drawImage = rootView.findViewById(R.id.drawImage);
 
         setImage();
 

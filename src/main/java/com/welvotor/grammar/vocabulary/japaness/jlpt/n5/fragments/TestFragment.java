@@ -90,10 +90,10 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_main_test, container, false);
-        questionsView = (LinearLayout) rootView.findViewById(R.id.questions);
-        textView = (TextView) rootView.findViewById(R.id.text);
-        audioView = (RelativeLayout) rootView.findViewById(R.id.mediaplayer);
-        imageView = (ImageView) rootView.findViewById(R.id.image);
+        questionsView = rootView.findViewById(R.id.questions);
+        textView = rootView.findViewById(R.id.text);
+        audioView = rootView.findViewById(R.id.mediaplayer);
+        imageView = rootView.findViewById(R.id.image);
 
         int random = new Random().nextInt(3);
         if (1 == random) {
@@ -157,13 +157,13 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
                 final LayoutInflater inflater = (LayoutInflater) mainTestActivity.getSystemService(MainTestActivity.LAYOUT_INFLATER_SERVICE);
                 final View rowView = inflater.inflate(R.layout.item_question,
                         questionsView, false);
-                TextView tvQuestion = (TextView) rowView.findViewById(R.id.question);
-                tvExplaination = (TextView) rowView.findViewById(R.id.explaination);
+                TextView tvQuestion = rowView.findViewById(R.id.question);
+                tvExplaination = rowView.findViewById(R.id.explaination);
                 if (item.getString("question").length() > 0)
                     tvQuestion.setText(Html.fromHtml(item.getString("question")));
                 else
                     tvQuestion.setVisibility(View.GONE);
-                final RadioGroup answers = (RadioGroup) rowView.findViewById(R.id.answes);
+                final RadioGroup answers = rowView.findViewById(R.id.answes);
 
                 try {
                     // The answers field is a JSON array stored as a string and parsed here. A
@@ -233,7 +233,7 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
                     answers.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            RadioButton checked_rb = (RadioButton) group.findViewById(checkedId);
+                            RadioButton checked_rb = group.findViewById(checkedId);
                             // The trimmed choice as sent, not its rendered text, so that it
                             // matches the choices and "correct" when restored and graded.
                             mainTestActivity.setAnswer(position, finalI, _answers.optString(group.indexOfChild(checked_rb)).trim(), true);
@@ -266,13 +266,13 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
     }
 
     private void _initAudio(View rootView) {
-        btnPlay = (IconicsImageView) rootView.findViewById(R.id.btnPlay);
+        btnPlay = rootView.findViewById(R.id.btnPlay);
         // The icon toggles between play and pause and is sized at 1.2 times the width_36
         // dimension.
         btnPlay.setImageDrawable(mainTestActivity.helper.createIcon(FontAwesome.Icon.faw_play_circle_o, FontAwesome.Icon.faw_pause_circle_o, (int) (getResources().getDimension(R.dimen.width_36) * 1.2)));
-        songProgressBar = (SeekBar) rootView.findViewById(R.id.songProgressBar);
-        songCurrentDurationLabel = (TextView) rootView.findViewById(R.id.songCurrentDurationLabel);
-        songTotalDurationLabel = (TextView) rootView.findViewById(R.id.songTotalDurationLabel);
+        songProgressBar = rootView.findViewById(R.id.songProgressBar);
+        songCurrentDurationLabel = rootView.findViewById(R.id.songCurrentDurationLabel);
+        songTotalDurationLabel = rootView.findViewById(R.id.songTotalDurationLabel);
         songCurrentDurationLabel.setVisibility(View.GONE);
         songTotalDurationLabel.setVisibility(View.GONE);
         // The player of the previous resume is released before it is replaced.
@@ -399,7 +399,7 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
      */
     private void _downloadAudio(final View view) {
         final TrungstormsixHelper helper = mainTestActivity.helper;
-        downloadProgressBar = (ProgressBar) view.findViewById(R.id.download_progress);
+        downloadProgressBar = view.findViewById(R.id.download_progress);
         filename = TrungstormsixHelper.getFileDir(getActivity()) + "/" + audioFileName;
         File f = new File(filename);
         if (f.exists()) {

@@ -40,21 +40,21 @@ public class LessonItemView extends RelativeLayout {
     }
 
     public void setLesson(Lesson cat) {
-        TextView tv = (TextView) findViewById(R.id.lessonTitle);
+        TextView tv = findViewById(R.id.lessonTitle);
         tv.setText(Html.fromHtml(cat.getTitle()));
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.firstBar);
+        ProgressBar progressBar = findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(1);
         progressBar.setProgress(1);
     }
     public void setLesson(Lesson cat,int i) {
-        TextView tv = (TextView) findViewById(R.id.lessonTitle);
+        TextView tv = findViewById(R.id.lessonTitle);
         // Concatenating with a String turns the Spanned into plain text, so with i = 3 the title
         // reads "3. ..." and any HTML styling is dropped.
         tv.setText(i+". "+Html.fromHtml(cat.getTitle()));
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.firstBar);
+        ProgressBar progressBar = findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(1);
         progressBar.setProgress(1);

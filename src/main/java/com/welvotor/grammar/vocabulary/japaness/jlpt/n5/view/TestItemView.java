@@ -37,11 +37,11 @@ public class TestItemView extends RelativeLayout {
     }
 
     public void setTest(String title,final int pos) {
-        TextView tv = (TextView) findViewById(R.id.lessonTitle);
+        TextView tv = findViewById(R.id.lessonTitle);
 
         tv.setText(Html.fromHtml(title));
 
-        ImageView imageView = (ImageView) findViewById(R.id.lessonImg);
+        ImageView imageView = findViewById(R.id.lessonImg);
         // A sand-clock icon marks a test at pos that is in progress; otherwise the plain test icon
         // is shown.
         if(((ListTestsActivity)getContext())._checkInProgress(pos)){
@@ -50,7 +50,7 @@ public class TestItemView extends RelativeLayout {
             imageView.setImageResource(R.drawable.ic_test);
         }
 
-        ImageView history = (ImageView) findViewById(R.id.history);
+        ImageView history = findViewById(R.id.history);
 
         // GONE rather than INVISIBLE, so a hidden history icon takes no space.
         if(((ListTestsActivity)getContext())._checkTest(pos)){

@@ -28,7 +28,7 @@ public class TestResultItemView extends RelativeLayout {
     }
 
     public void setTest(TestResult test) {
-        TextView tv = (TextView) findViewById(R.id.lessonTitle);
+        TextView tv = findViewById(R.id.lessonTitle);
         // Minute precision in the device's default time zone; updated_at must not be null for
         // format.
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm");
