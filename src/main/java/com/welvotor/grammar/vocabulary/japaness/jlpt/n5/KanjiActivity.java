@@ -118,8 +118,6 @@ public class KanjiActivity extends BaseActivity {
         }
 
         creator = FragmentPagerItems.with(this);
-
-        FragmentPagerItems.Creator creator = FragmentPagerItems.with(this);
         for (Lesson item : lessons) {
             creator.add(
                     startCount + ". " + item.getTitle(),

@@ -73,7 +73,6 @@ public class LessonActivity extends BaseActivity {
         // number, or Long.valueOf throws.
         if (id == 0) {
             mUri = intent.getData();
-            mUri.getAuthority();
             id = Long.valueOf(mUri.getLastPathSegment());
         }
 

@@ -28,7 +28,6 @@ import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.helper.TrungstormsixHelp
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -214,10 +213,8 @@ public class ListLessonsActivity extends BaseActivity {
                                         // 24-hour pattern, parsed in the device's default time
                                         // zone.
                                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// HH is 24h, hh 12h mode
-                                        Date parsedDate = null;
                                         try {
-                                            parsedDate = format.parse(r.getString("updated_at"));
-                                            les.setUpdated_at(parsedDate);
+                                            les.setUpdated_at(format.parse(r.getString("updated_at")));
                                         } catch (ParseException e1) {
                                             e1.printStackTrace();
                                         }

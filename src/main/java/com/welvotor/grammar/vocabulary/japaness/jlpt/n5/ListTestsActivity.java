@@ -24,7 +24,6 @@ import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.DaoSession;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.TestResult;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.entities.TestResultDao;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5.helper.TrungstormsixHelper;
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +166,6 @@ public class ListTestsActivity extends BaseActivity {
                 return;
             }
 
-            FragmentPagerItems.with(this);
             noTest.setVisibility(View.GONE);
             lv.setVisibility(View.VISIBLE);
 

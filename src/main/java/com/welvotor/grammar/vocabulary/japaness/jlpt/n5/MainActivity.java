@@ -307,8 +307,6 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     }
 
     private void  loadInterstitialAd(String PLACEMENT_ID){
-        new Random().nextInt(100);
-
         interstitialAd = new InterstitialAd(this, PLACEMENT_ID);
                 // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(this);

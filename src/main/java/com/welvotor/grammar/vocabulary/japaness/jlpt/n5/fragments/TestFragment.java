@@ -307,9 +307,9 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
             long totalDuration = mp.getDuration();
             long currentDuration = mp.getCurrentPosition();
             // Displaying Total Duration time
-            songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
+            songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(currentDuration));
+            songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
             // Updating progress bar
             int progress = (int) ((double) currentDuration / totalDuration * maxProgress);
             songProgressBar.setProgress(progress);
@@ -326,7 +326,6 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
      * playback.
      */
     private void _playAudio(final boolean isPlay) {
-        TrungstormsixHelper helper = mainTestActivity.helper;
         btnPlay.setSelected(true);
         utils = new Utilities();
         // Mediaplayer
@@ -448,7 +447,6 @@ public class TestFragment extends Fragment implements OnCompletionListener, OnSe
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Undoes the keep-screen-on flag set when playback started.
         mainTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        btnPlay.setPressed(false);
         btnPlay.setPressed(false);
         songProgressBar.setProgress(maxProgress);
         // Stops the refresh loop so the bar stays at full.

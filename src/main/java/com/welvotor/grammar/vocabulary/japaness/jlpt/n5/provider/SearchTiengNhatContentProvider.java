@@ -74,7 +74,6 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
         // Unmatched URIs and GET_COUNTRY leave cursor null, and that null is returned.
         switch (mUriMatcher.match(uri)) {
             case GET_COUNTRY:
-                String id = uri.getLastPathSegment();
                 break;
             case SEARCH_COUNTRY: {
                 // Wildcards on both sides make LIKE match the term anywhere in the title, so "ka"
