@@ -148,15 +148,15 @@ public class ListLessonsActivity extends BaseActivity {
 
     /**
      * Downloads this category's lessons and inserts or updates them locally. Does nothing when
-     * offline; cmd true skips the deadline check.
+     * offline; forceSync true skips the deadline check.
      */
-    private void syncLessons(final boolean cmd) {
+    private void syncLessons(final boolean forceSync) {
 
         if (!helper.isInternetConnected()) {
             return;
         }
 
-        if (System.currentTimeMillis() > helper.getLongPref("syncLessons" + cat_id) || cmd) {
+        if (System.currentTimeMillis() > helper.getLongPref("syncLessons" + cat_id) || forceSync) {
 
             // Two rows are enough to tell whether any category exists yet: an empty table shows
             // "downloading", otherwise "updating".
@@ -193,28 +193,28 @@ public class ListLessonsActivity extends BaseActivity {
                                 try {
 
                                     JSONArray jresults = new JSONArray(s);
-                                    int cx = jresults.length();
-                                    JSONObject r;
+                                    int length = jresults.length();
+                                    JSONObject jsonObject;
 
-                                    for (int i = 0; i < cx; i++) {
-                                        r = jresults.getJSONObject(i);
+                                    for (int i = 0; i < length; i++) {
+                                        jsonObject = jresults.getJSONObject(i);
 
                                         Lesson les = new Lesson();
-                                        les.setId(r.getLong("id"));
-                                        les.setCat_id(r.getLong("cat_id"));
-                                        les.setThumbnail(r.getString("thumbnail"));
-                                        les.setIntro(r.getString("intro"));
+                                        les.setId(jsonObject.getLong("id"));
+                                        les.setCat_id(jsonObject.getLong("cat_id"));
+                                        les.setThumbnail(jsonObject.getString("thumbnail"));
+                                        les.setIntro(jsonObject.getString("intro"));
                                         // Titles may carry HTML entities or tags; they are stored
                                         // as plain text.
-                                        les.setTitle(Html.fromHtml(r.getString("title")).toString());
-                                        les.setContent(r.getString("content"));
-                                        les.setPublished(r.getInt("published"));
+                                        les.setTitle(Html.fromHtml(jsonObject.getString("title")).toString());
+                                        les.setContent(jsonObject.getString("content"));
+                                        les.setPublished(jsonObject.getInt("published"));
 
                                         // 24-hour pattern, parsed in the device's default time
                                         // zone.
                                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// HH is 24h, hh 12h mode
                                         try {
-                                            les.setUpdated_at(format.parse(r.getString("updated_at")));
+                                            les.setUpdated_at(format.parse(jsonObject.getString("updated_at")));
                                         } catch (ParseException e1) {
                                             e1.printStackTrace();
                                         }
@@ -232,7 +232,7 @@ public class ListLessonsActivity extends BaseActivity {
 
                                     // Without an adapter (onCreate stopped early) the lessons
                                     // are only stored and show on the next visit.
-                                    if (cx > 0 && adapter != null) {
+                                    if (length > 0 && adapter != null) {
                                         // Clears the session's cached entities so the query below
                                         // returns the rows just written, not stale cached objects.
                                         daoSession.clear();

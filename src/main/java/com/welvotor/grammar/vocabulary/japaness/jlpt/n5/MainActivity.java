@@ -315,9 +315,9 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         interstitialAd.loadAd();
 
         //Prepare some time to show next ad
-        Long rand = System.currentTimeMillis() + 5*1000;
-        // Stores now + 5,000 ms through setisShowAd after each load request.
-        helper.setisShowAd(rand);
+        Long next = System.currentTimeMillis() + 5*1000;
+        // Stores now + 5,000 ms through setNextShowAd after each load request.
+        helper.setNextShowAd(next);
 
 
     }
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         //prepare next call
         Long next = System.currentTimeMillis() + 60*1000;
         // Stores now + 60,000 ms after a click, a longer wait than the 6 s after dismissal.
-        helper.setisShowAd(next);
+        helper.setNextShowAd(next);
     }
 
     @Override
@@ -359,6 +359,6 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     public void onInterstitialDismissed(Ad ad) {
         // Stores now + 6,000 ms once the interstitial closes.
         Long next = System.currentTimeMillis() + 6*1000;
-        helper.setisShowAd(next);
+        helper.setNextShowAd(next);
     }
 }

@@ -107,7 +107,7 @@ public class MainActivityTest extends AppTestBase {
 
         activity.onInterstitialDismissed(null);
         assertFalse(activity.helper.isShowPopup());
-        activity.helper.setisShowAd(System.currentTimeMillis() - 1);
+        activity.helper.setNextShowAd(System.currentTimeMillis() - 1);
         assertTrue(activity.helper.isShowPopup());
     }
 }

@@ -36,13 +36,13 @@ public class TrungstormsixHelper {
     }
 
     /**
-     * A popup may show once the time stored by setisShowAd has passed.
+     * A popup may show once the time stored by setNextShowAd has passed.
      */
     public boolean isShowPopup() {
         return System.currentTimeMillis() > getLongPref("nextShowAd");
     }
 
-    public void setisShowAd(Long next) {
+    public void setNextShowAd(Long next) {
         setLongPref("nextShowAd", next);
     }
 

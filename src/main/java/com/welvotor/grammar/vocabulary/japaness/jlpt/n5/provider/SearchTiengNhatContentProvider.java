@@ -23,9 +23,9 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY +
             "/lessons");
 
-    private static final int SUGGESTIONS_COUNTRY = 1;
-    private static final int SEARCH_COUNTRY = 2;
-    private static final int GET_COUNTRY = 3;
+    private static final int SUGGESTIONS = 1;
+    private static final int SEARCH_LESSONS = 2;
+    private static final int GET_LESSON = 3;
 
 
     DaoSession daoSession;
@@ -43,9 +43,9 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
         // SUGGEST_URI_PATH_QUERY is the path the search framework requests suggestions on. The "#"
         // in lessons/# matches only a numeric segment.
         matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY,
-                SUGGESTIONS_COUNTRY);
-        matcher.addURI(AUTHORITY, "lessons", SEARCH_COUNTRY);
-        matcher.addURI(AUTHORITY, "lessons/#", GET_COUNTRY);
+                SUGGESTIONS);
+        matcher.addURI(AUTHORITY, "lessons", SEARCH_LESSONS);
+        matcher.addURI(AUTHORITY, "lessons/#", GET_LESSON);
         return matcher;
     }
 
@@ -67,15 +67,15 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
         daoSession = ((App) getContext()).getDaoSession();
         Database db = daoSession.getDatabase();
 
-        final String SQL_UNIONS;
+        final String sql;
 
         Cursor cursor = null;
 
-        // Unmatched URIs and GET_COUNTRY leave cursor null, and that null is returned.
+        // Unmatched URIs and GET_LESSON leave cursor null, and that null is returned.
         switch (mUriMatcher.match(uri)) {
-            case GET_COUNTRY:
+            case GET_LESSON:
                 break;
-            case SEARCH_COUNTRY: {
+            case SEARCH_LESSONS: {
                 // Wildcards on both sides make LIKE match the term anywhere in the title, so "ka"
                 // becomes "%ka%". A % or _ typed by the user also acts as a wildcard.
                 String[] likeArgs = new String[]{"%" + selectionArgs[0] + "%"};
@@ -83,26 +83,26 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
                 // the wrapped value.
                 selectionArgs[0] = "%" + selectionArgs[0] + "%";
 
-                SQL_UNIONS = "Select " + LessonDao.Properties.Id.columnName + ", " +
+                sql = "Select " + LessonDao.Properties.Id.columnName + ", " +
                         LessonDao.Properties.Title.columnName + " from LESSON where title like ?";
 
-                cursor = db.rawQuery(SQL_UNIONS,
+                cursor = db.rawQuery(sql,
                         likeArgs);
                 // On an empty result this returns false, but the cursor is still returned.
                 cursor.moveToFirst();
                 break;
             }
-            case SUGGESTIONS_COUNTRY: {
+            case SUGGESTIONS: {
                 String[] likeArgs = new String[]{"%" + selectionArgs[0] + "%"};
                 selectionArgs[0] = "%" + selectionArgs[0] + "%";
 
                 // Columns aliased to the names the search suggestion framework expects
-                SQL_UNIONS = "Select " + LessonDao.Properties.Id.columnName + ", " +
+                sql = "Select " + LessonDao.Properties.Id.columnName + ", " +
                         LessonDao.Properties.Title.columnName + " as suggest_text_1, " +
                         LessonDao.Properties.Title.columnName + " as suggest_icon_1, " +
                         LessonDao.Properties.Id.columnName + " as suggest_intent_data_id from LESSON where title like ?";
 
-                cursor = db.rawQuery(SQL_UNIONS,
+                cursor = db.rawQuery(sql,
                         likeArgs);
                 cursor.moveToFirst();
                 break;

@@ -111,8 +111,8 @@ public class MyService extends Service {
             mBuilder.setContentText("Click here to learn!");
 
             int i = 0;
-            long lesson_id = 12;
-            Cat cat = catDao.loadByRowId(lesson_id);
+            long cat_id = 12;
+            Cat cat = catDao.loadByRowId(cat_id);
             List<Lesson> lessons = cat != null ? cat.getLessons()
                     : lessonDao.queryBuilder()
                         .where(LessonDao.Properties.Cat_id.eq(12))

@@ -39,20 +39,20 @@ public class LessonItemView extends RelativeLayout {
 
     }
 
-    public void setLesson(Lesson cat) {
+    public void setLesson(Lesson lesson) {
         TextView tv = findViewById(R.id.lessonTitle);
-        tv.setText(Html.fromHtml(cat.getTitle()));
+        tv.setText(Html.fromHtml(lesson.getTitle()));
 
         ProgressBar progressBar = findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(1);
         progressBar.setProgress(1);
     }
-    public void setLesson(Lesson cat,int i) {
+    public void setLesson(Lesson lesson,int i) {
         TextView tv = findViewById(R.id.lessonTitle);
         // Concatenating with a String turns the Spanned into plain text, so with i = 3 the title
         // reads "3. ..." and any HTML styling is dropped.
-        tv.setText(i+". "+Html.fromHtml(cat.getTitle()));
+        tv.setText(i+". "+Html.fromHtml(lesson.getTitle()));
 
         ProgressBar progressBar = findViewById(R.id.firstBar);
         progressBar.setVisibility(View.VISIBLE);
